@@ -44,7 +44,6 @@ public class SdkHelperImpl extends SdkHelperBase {
     String logOutCallbackId;
     String videoCallbackId;
     String payCancelCallbackId;
-    public Activity context;
 
     @Override
     @JavascriptInterface

@@ -1,0 +1,7 @@
+package com.obvadex.union.api;
+
+import android.os.Bundle;
+
+public interface OnSwitchAccountListener {
+    void onSwitchAccount(Bundle data);
+}
