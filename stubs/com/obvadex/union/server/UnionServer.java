@@ -49,7 +49,7 @@ public class UnionServer {
                         : "order".equals(path) ? order(form) : answer(404, "no such path: " + path, null);
                 byte[] body = new Gson().toJson(answer).getBytes("UTF-8");
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders("verify".equals(path) || "order".equals(path) ? 200 : 404, body.length);
+                exchange.sendResponseHeaders(Integer.valueOf(404).equals(answer.get("code")) ? 404 : 200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
