@@ -139,7 +139,8 @@ public abstract class SdkHelperBase {
 
         if (checkPackageInfo(packageName)) {
             Intent mainIntent = mPackageManager.getLaunchIntentForPackage(packageName);
-            context.startActivity(mainIntent);
+            // A package with no launcher activity has no launch intent, and nothing is opened.
+            if (mainIntent != null) context.startActivity(mainIntent);
         } else {
             Log.w("SdkHelper", "openApp: 没有安装目标应用 -> " + packageName);
             openURL("https://www.baidu.com");

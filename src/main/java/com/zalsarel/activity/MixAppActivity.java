@@ -97,11 +97,11 @@ public abstract class MixAppActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(this.getCacheDir().getPath() + "web-cache");
+        settings.setAppCachePath(this.getCacheDir().getPath() + "/web-cache");
 
         this.webView.setWebViewClient(new MixWebClient(this) {
             @Override
@@ -260,12 +260,18 @@ public abstract class MixAppActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Choreographer.getInstance().postFrameCallback(this.frameCallback);
+        if (this.frameCallback != null) Choreographer.getInstance().postFrameCallback(this.frameCallback);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Choreographer.getInstance().removeFrameCallback(this.frameCallback);
+        if (this.frameCallback != null) Choreographer.getInstance().removeFrameCallback(this.frameCallback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.networkChangeReceiver != null) unregisterReceiver(this.networkChangeReceiver);
     }
 }

@@ -172,6 +172,8 @@ public class SdkHelperImpl extends SdkHelperBase {
             if (!"".equals(content))
                 map.put("data", content);
         }
+        // Gson gives null for empty or null content, which stands for no fields.
+        if (map == null) map = new HashMap<>();
         // Event names other than these four are ignored.
         switch (name) {
             case "ROLE_CREATE":

@@ -25,6 +25,7 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -75,6 +77,7 @@ public class GameScreenTest {
         AppActivity activity = startGame().get();
 
         assertEquals("file:android_asset/web-mobile/index.html", shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
         assertTrue(bridge(activity) instanceof SdkHelperImpl);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splash).getVisibility());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
@@ -124,6 +127,18 @@ public class GameScreenTest {
         assertTrue(lastJs(activity).contains("emit?.('onNetworkStatusChange', false)"));
     }
 
+    @Test
+    public void gameScreenOffTheTaskRootResumesAndADestroyedScreenStopsListening() {
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup().pause().stop().destroy();
+
+        startGame().pause().stop().destroy();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        frame();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     private static String read(WebResourceResponse response) throws IOException {
         try (InputStream in = response.getData()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -150,14 +165,17 @@ public class GameScreenTest {
             String remote = "http://127.0.0.1:" + server.getAddress().getPort() + "/game/";
             activity.loadMixGame(remote);
             WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
+            InputStream cut = client.shouldInterceptRequest(webView(activity), remote + "src/main.js").getData();
+            cut.read();
+            cut.close(); // WebView left the download half read: nothing is cached
 
             assertNull(client.shouldInterceptRequest(webView(activity), remote));
             assertNull(client.shouldInterceptRequest(webView(activity), "https://example.com/other.js"));
             assertEquals("var level = 1;", read(client.shouldInterceptRequest(webView(activity), remote + "src/main.js")));
             assertEquals("var level = 1;", read(client.shouldInterceptRequest(webView(activity), remote + "src/main.js")));
-            assertEquals(1, downloads.get());
+            assertEquals(2, downloads.get());
             assertTrue(read(client.shouldInterceptRequest(webView(activity), remote + "index.html")).contains("<html>"));
-            assertEquals(1, downloads.get());
+            assertEquals(2, downloads.get());
         } finally {
             server.stop(0);
         }

@@ -63,6 +63,7 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 							break;
 						case 2:
 							Log.i("egsdk", "初始化失败");
+							notifyLoginFailed("初始化失败");
 							break;
 
 						case 10:
@@ -121,6 +122,7 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 							tokenCheck(authResult.getUserID(), authResult.getToken());
 						} else {
 							Toast.makeText(getCurrentActivity(), "获取Token失败", Toast.LENGTH_SHORT).show();
+							notifyLoginFailed("获取Token失败");
 						}
 					}
 				});

@@ -12,7 +12,7 @@ import java.net.URL;
 
 /**
  * Passes a download to WebView one byte at a time while buffering every byte in memory. The buffer
- * goes to the files cache on close.
+ * goes to the files cache on close, once the body was read to its end.
  */
 public class MixWebInputStream extends InputStream {
     private Context context = null;
@@ -21,6 +21,7 @@ public class MixWebInputStream extends InputStream {
     private HttpURLConnection connection = null;
     private InputStream inputStream = null;
     private ByteArrayOutputStream byteArrayOutputStream = null;
+    private boolean readToEnd = false;
 
     public MixWebInputStream(Context context, String requestURL, String relativePath) {
         this.context = context;
@@ -65,8 +66,9 @@ public class MixWebInputStream extends InputStream {
             this.inputStream = null;
             // 保存缓存文件
             int responseCode = this.connection.getResponseCode();
-            // Only 2xx responses are saved, so error bodies never become cache files.
-            if (200 <= responseCode && responseCode < 300) this.saveResponseToCacheFile();
+            // Only 2xx bodies read to their end are saved, so error and cut-off bodies never become
+            // cache files.
+            if (this.readToEnd && 200 <= responseCode && responseCode < 300) this.saveResponseToCacheFile();
         }
         if (this.byteArrayOutputStream != null) {
             this.byteArrayOutputStream.close();
@@ -101,6 +103,8 @@ public class MixWebInputStream extends InputStream {
             int data = this.inputStream.read();
             if (data != -1) {
                 this.byteArrayOutputStream.write(data); // 将字节写入字节数组输出流
+            } else {
+                this.readToEnd = true;
             }
             return data;
         }

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.bzsuper.sdk.BzSDK;
 import com.bzsuper.sdk.PayParams;
 import com.bzsuper.sdk.plugin.BzPay;
+import com.bzsuper.sdk.verify.UToken;
+import com.obvadex.union.impl.EGameJiWangSDKPlugin;
 import com.obvadex.union.server.UnionServer;
 import com.zalsarel.activity.LauncherMain;
 
@@ -88,6 +90,23 @@ public class UnionSdkTest {
         login(activity);
         assertTrue(lastJs(activity).contains("App.doCallbackFunc(1,{errCode:2,data:{}})"));
         assertEquals("登录失败..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginAnswersErrCode2WhenTheChannelFailsToInitOrToGiveAToken() throws Exception {
+        AppActivity activity = startGame().get();
+        Field appid = EGameJiWangSDKPlugin.class.getDeclaredField("appid");
+        appid.setAccessible(true);
+        Object usable = appid.get(EgSDK.plugin);
+        appid.set(EgSDK.plugin, 0);
+        login(activity);
+        assertTrue(lastJs(activity).contains("App.doCallbackFunc(1,{errCode:2,data:{}})"));
+
+        appid.set(EgSDK.plugin, usable);
+        bridge(activity).login("1", "2", "3");
+        waitFor(() -> lastJs(activity).contains("App.doCallbackFunc(1,{errCode:0"));
+        BzSDK.getInstance().getSDKListener().onAuthResult(new UToken(false, null, null, null));
+        waitFor(() -> lastJs(activity).contains("App.doCallbackFunc(1,{errCode:2,data:{}})"));
     }
 
     @Test
