@@ -48,14 +48,14 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 
 	private void doInitSDK(Activity activity) {
 		BzSDK.getInstance().setSDKListener(new IBzSDKListener() {
-			public void onResult(int ecode, final String msg) {
+			public void onResult(int code, final String msg) {
 				BzSDK.getInstance().runOnMainThread(new Runnable() {
 
 					public void run() {
 						Log.i("egsdk", "onResult:" + msg);
 						// Result codes from the SDK listener: 1 and 2 are init, 10, 11, 33 and 34
 						// are payment, 5 is login failure. Other codes are only logged.
-						switch (ecode) {
+						switch (code) {
 						case 1:
 							Log.i("egsdk", "初始化成功");
 							isInited = true;
@@ -87,7 +87,7 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 			}
 
 			@Override
-			public void onPayResult(PayResult paramPayResult) {
+			public void onPayResult(PayResult payResult) {
 
 			}
 
@@ -109,7 +109,7 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 			}
 
 			@Override
-			public void onSwitchAccount(String paramString) {
+			public void onSwitchAccount(String msg) {
 
 			}
 
@@ -129,7 +129,7 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 			}
 
 			@Override
-			public void onInitResult(InitResult paramInitResult) {
+			public void onInitResult(InitResult initResult) {
 
 			}
 		});
@@ -184,7 +184,7 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 	}
 	
 	@Override
-	public void onApplicationCreate(Application paramApplication) {
+	public void onApplicationCreate(Application application) {
 		String sdkParam = super.getSDKParams();
 		try {
 			JSONObject jsonObject = new JSONObject(sdkParam);
@@ -296,9 +296,9 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 	}
 
 	@Override
-	public void onActivityResult(Activity paramActivity,int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(Activity activity,int requestCode, int resultCode, Intent data) {
 		BzSDK.getInstance().onActivityResult(requestCode, resultCode, data);
-		super.onActivityResult(paramActivity, requestCode, resultCode, data);
+		super.onActivityResult(activity, requestCode, resultCode, data);
 	}
 
 	@Override
@@ -308,9 +308,9 @@ public class EGameJiWangSDKPlugin extends AbsSdkPlugin {
 	}
 
 	@Override
-	public void onNewIntent(Activity paramActivity, Intent paramIntent) {
-		BzSDK.getInstance().onNewIntent(paramIntent);
-		super.onNewIntent(paramActivity, paramIntent);
+	public void onNewIntent(Activity activity, Intent intent) {
+		BzSDK.getInstance().onNewIntent(intent);
+		super.onNewIntent(activity, intent);
 	}
 
 	@Override
