@@ -18,12 +18,12 @@ import com.zalsarel.utils.UIUtil;
  */
 public abstract class MixWebClient extends WebViewClient {
 
-    private final Context content;
+    private final Context context;
     private final Handler handler;
 
-    public MixWebClient(Context content) {
+    public MixWebClient(Context context) {
         this.handler = new Handler(Looper.getMainLooper());
-        this.content = content;
+        this.context = context;
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class MixWebClient extends WebViewClient {
         // Runs on every history update, reloads included, so each page gets globalThis and
         // deviceFrameRate defined.
         view.evaluateJavascript("window.globalThis = window.globalThis || window;", null);
-        view.evaluateJavascript("window.deviceFrameRate = " + UIUtil.getRefreshRate(this.content) + ";", null);
+        view.evaluateJavascript("window.deviceFrameRate = " + UIUtil.getRefreshRate(this.context) + ";", null);
     }
 
     @Override
@@ -74,21 +74,21 @@ public abstract class MixWebClient extends WebViewClient {
         String relativePath = url.replace(remoteURL, "web-mobile/");
         WebResourceResponse responseFile = null;
         // 检查files缓存中是存在
-        responseFile = MixWebFileUtil.getCacheFileResponse(this.content, relativePath);
+        responseFile = MixWebFileUtil.getCacheFileResponse(this.context, relativePath);
         if (responseFile != null) {
             Log.e("WebViewHook Cache", url);
             return responseFile;
         }
 
         // 检查Assets缓存中是存在
-        responseFile = MixWebFileUtil.getAssetFileResponse(this.content, relativePath);
+        responseFile = MixWebFileUtil.getAssetFileResponse(this.context, relativePath);
         if (responseFile != null) {
             Log.e("WebViewHook Asset", url);
             return responseFile;
         }
 
         // 创建缓存文件下载并返回
-        responseFile = MixWebFileUtil.getNetworkFileResponse(this.content, url, relativePath);
+        responseFile = MixWebFileUtil.getNetworkFileResponse(this.context, url, relativePath);
         // This stream connects only on first read. On a 2xx status it writes the body to the files
         // cache when closed, so later requests hit the cache.
         Log.e("WebViewHook Download", url);
