@@ -26,7 +26,7 @@ public abstract class SdkHelperBase {
     public abstract void evalJS(String script);
 
     @JavascriptInterface
-    public abstract void reportEvent(String next, String msg);
+    public abstract void reportEvent(String name, String content);
 
     public <T extends BaseAdManager> void init(Activity context) {
         this.context = context;
@@ -56,11 +56,11 @@ public abstract class SdkHelperBase {
     }
 
     public void doCallbackJs(String callbackId, int errCode, Object obj) {
-        String tmp = "{}";
+        String data = "{}";
         if (obj != null) {
-            tmp = new Gson().toJson(obj);
+            data = new Gson().toJson(obj);
         }
-        evalJS(String.format("setTimeout(()=>{App.doCallbackFunc(%s,{errCode:%d,data:%s})},250);", callbackId, errCode, tmp));
+        evalJS(String.format("setTimeout(()=>{App.doCallbackFunc(%s,{errCode:%d,data:%s})},250);", callbackId, errCode, data));
     }
 
     @JavascriptInterface
@@ -135,10 +135,10 @@ public abstract class SdkHelperBase {
      */
     @JavascriptInterface
     public void openApp(String packageName) {
-        PackageManager mPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
 
         if (checkPackageInfo(packageName)) {
-            Intent mainIntent = mPackageManager.getLaunchIntentForPackage(packageName);
+            Intent mainIntent = packageManager.getLaunchIntentForPackage(packageName);
             // A package with no launcher activity has no launch intent, and nothing is opened.
             if (mainIntent != null) context.startActivity(mainIntent);
         } else {

@@ -43,14 +43,14 @@ public class SdkHelperImpl extends SdkHelperBase {
     String exitGameCallbackId;
     String logOutCallbackId;
     String videoCallbackId;
-    String payCancelCallbackId;
+    String payCallbackId;
 
     @Override
     @JavascriptInterface
     public void copyToClipboard(String str) {
-        ClipboardManager myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData myClip = ClipData.newPlainText("Label", str);
-        myClipboard.setPrimaryClip(myClip);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Label", str);
+        clipboard.setPrimaryClip(clip);
     }
 
     @JavascriptInterface
@@ -59,8 +59,8 @@ public class SdkHelperImpl extends SdkHelperBase {
     }
 
     @JavascriptInterface
-    public void doPay(String json, String cancelCallbackId) {
-        this.payCancelCallbackId = cancelCallbackId;
+    public void doPay(String json, String payCallbackId) {
+        this.payCallbackId = payCallbackId;
         // Gson turns JSON numbers into Double, so numeric fields are read through toString and
         // Double.valueOf. Every key read below must be present, or a NullPointerException is
         // thrown before invokePay.
@@ -101,7 +101,7 @@ public class SdkHelperImpl extends SdkHelperBase {
     @JavascriptInterface
     public void initSdk() {
         EgSDK.setOnLogoutListener(mOnLogoutListener);
-        EgSDK.setOnSwitchAccountListener(mOnSwitchAccountLinstener);
+        EgSDK.setOnSwitchAccountListener(mOnSwitchAccountListener);
     }
 
     @Override
@@ -122,11 +122,11 @@ public class SdkHelperImpl extends SdkHelperBase {
     }
 
     @JavascriptInterface
-    public void login(String callbackId, String cbid, String cbid2) {
+    public void login(String callbackId, String exitCallbackId, String logoutCallbackId) {
         // Login also records the ids that the exit, logout and switch-account callbacks use later.
         loginCallbackId = callbackId;
-        exitGameCallbackId = cbid;
-        logOutCallbackId = cbid2;
+        exitGameCallbackId = exitCallbackId;
+        logOutCallbackId = logoutCallbackId;
         ((AppActivity) context).runOnUiThread(
                 new Runnable() {
                     @Override
@@ -286,7 +286,7 @@ public class SdkHelperImpl extends SdkHelperBase {
     };
 
 
-    private OnSwitchAccountListener mOnSwitchAccountLinstener = new OnSwitchAccountListener() {
+    private OnSwitchAccountListener mOnSwitchAccountListener = new OnSwitchAccountListener() {
         @Override
         public void onSwitchAccount(Bundle data) {
             // An account switch is reported to JS exactly like a logout.
@@ -302,7 +302,7 @@ public class SdkHelperImpl extends SdkHelperBase {
             Toast.makeText(context, errormsg, Toast.LENGTH_SHORT).show();
             // Failure and success send the same call, id and code 0, so JS cannot tell them apart
             // by code; a cancel sends nothing.
-            doCallbackJs(payCancelCallbackId , 0 , new HashMap<>());
+            doCallbackJs(payCallbackId , 0 , new HashMap<>());
         }
 
         @Override
@@ -313,7 +313,7 @@ public class SdkHelperImpl extends SdkHelperBase {
 
         @Override
         public void onPaySuccess(Bundle data) {
-            doCallbackJs(payCancelCallbackId , 0 , new HashMap<>());
+            doCallbackJs(payCallbackId , 0 , new HashMap<>());
         }
     };
     private static Map<String, Double> priceMap = new HashMap<String, Double>();
