@@ -28,7 +28,7 @@ public abstract class SdkHelperBase {
     @JavascriptInterface
     public abstract void reportEvent(String name, String content);
 
-    public <T extends BaseAdManager> void init(Activity context) {
+    public void init(Activity context) {
         this.context = context;
     }
 
@@ -39,20 +39,13 @@ public abstract class SdkHelperBase {
     }
 
     private boolean checkPackageInfo(String packageName) {
-        boolean hasInstallWechat = false;
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-
-        if (packageInfo == null) {
-            hasInstallWechat = false;
-        } else {
-            hasInstallWechat = true;
-        }
-        return hasInstallWechat;
+        return packageInfo != null;
     }
 
     public void doCallbackJs(String callbackId, int errCode, Object obj) {
@@ -91,8 +84,7 @@ public abstract class SdkHelperBase {
      */
     @JavascriptInterface
     public void doVibrate(int style, int duration) {
-        Context ctx = context;
-        Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(duration);
     }
 
@@ -109,9 +101,8 @@ public abstract class SdkHelperBase {
                 try {
                     // 优先使用系统浏览器打开
                     Intent systemIntent = new Intent();
-                    systemIntent.setAction("android.intent.action.VIEW");
-                    Uri uri = Uri.parse(url);
-                    systemIntent.setData(uri);
+                    systemIntent.setAction(Intent.ACTION_VIEW);
+                    systemIntent.setData(Uri.parse(url));
                     systemIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     systemIntent.setClassName("com.android.browser",
                             "com.android.browser.BrowserActivity");
@@ -119,9 +110,8 @@ public abstract class SdkHelperBase {
                 } catch (Exception ex) {
                     // 失败时让用户选择浏览器
                     Intent systemIntent = new Intent();
-                    systemIntent.setAction("android.intent.action.VIEW");
-                    Uri uri = Uri.parse(url);
-                    systemIntent.setData(uri);
+                    systemIntent.setAction(Intent.ACTION_VIEW);
+                    systemIntent.setData(Uri.parse(url));
                     context.startActivity(Intent.createChooser(systemIntent, context.getString(R.string.tips_choose_browser)));
                 }
             }
@@ -200,7 +190,7 @@ public abstract class SdkHelperBase {
                 DeviceUtil.getDeviceId(context), DeviceUtil.getPhoneModel(), DeviceUtil.getPhoneBrand()));
 
         if (this.context instanceof MixAppActivity) {
-            ((MixAppActivity) this.context).runOnUiThread(new Runnable() {
+            this.context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ((MixAppActivity) SdkHelperBase.this.context).onGameInited();

@@ -86,7 +86,7 @@ public abstract class MixAppActivity extends Activity {
         // enable webView debug before create instance
         WebView.setWebContentsDebuggingEnabled(this.isDebuggable);
 
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
 
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -140,7 +140,7 @@ public abstract class MixAppActivity extends Activity {
 
     private void initSplash() {
         // move progressBar to middle of the bottom
-        FrameLayout progress = (FrameLayout) findViewById(R.id.splash_progress);
+        FrameLayout progress = findViewById(R.id.splash_progress);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) progress.getLayoutParams();
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -182,8 +182,8 @@ public abstract class MixAppActivity extends Activity {
             return;
         }
         if (this.progressImageView == null) {
-            this.progressImageView = (ImageView) this.findViewById(R.id.splash_progress_bar);
-            this.progressOriginalBitmap = BitmapFactory.decodeResource(MixAppActivity.this.getResources(), splashProgressBarId);
+            this.progressImageView = this.findViewById(R.id.splash_progress_bar);
+            this.progressOriginalBitmap = BitmapFactory.decodeResource(this.getResources(), splashProgressBarId);
             return;
         }
 
@@ -214,7 +214,7 @@ public abstract class MixAppActivity extends Activity {
             this.progressOriginalBitmap = null;
             this.progressLastBitmap = null;
 
-            FrameLayout splashLayout = (FrameLayout) this.findViewById(R.id.splash);
+            FrameLayout splashLayout = this.findViewById(R.id.splash);
             splashLayout.removeAllViews();
             splashLayout.setVisibility(View.INVISIBLE);
             System.gc();
@@ -222,7 +222,7 @@ public abstract class MixAppActivity extends Activity {
     }
 
     private void adaptImage(final int viewId, final int imageId, final float progress) {
-        final ImageView imageView = (ImageView) this.findViewById(viewId);
+        final ImageView imageView = this.findViewById(viewId);
         final Bitmap originalBitmap = BitmapFactory.decodeResource(this.getResources(), imageId);
 
         imageView.post(new Runnable() {
@@ -254,7 +254,7 @@ public abstract class MixAppActivity extends Activity {
     }
 
     private void setSplashView(int splashId) {
-        View.inflate(this, splashId, (FrameLayout) this.findViewById(R.id.splash));
+        View.inflate(this, splashId, this.findViewById(R.id.splash));
     }
 
     @Override

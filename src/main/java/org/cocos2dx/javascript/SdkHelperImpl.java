@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -68,7 +67,7 @@ public class SdkHelperImpl extends SdkHelperBase {
         PayInfo payInfo = new PayInfo();
         String orderId = map.get("orderId").toString();
         // The fraction is dropped before scaling: "6.5" becomes 6, then 600.
-        payInfo.setPrice((int) (Double.valueOf(map.get("money").toString()).intValue() * 100));
+        payInfo.setPrice(Double.valueOf(map.get("money").toString()).intValue() * 100);
         payInfo.setPriceUnit(0);
         payInfo.setOrderId(orderId);
         payInfo.setServerId(map.get("serverId").toString());
@@ -86,8 +85,7 @@ public class SdkHelperImpl extends SdkHelperBase {
     public void evalJS(final String script) {
         Log.d("SdkHelper", "evalJS: " + script);
         // Scripts go to the AppActivity held by SdkHelper.getImpl(), which must be an AppActivity.
-        final AppActivity appActivity = ((AppActivity) SdkHelper.getImpl().context);
-        appActivity.evalJs(script, null);
+        ((AppActivity) SdkHelper.getImpl().context).evalJs(script, null);
     }
 
     public void exitGame() {
@@ -111,7 +109,7 @@ public class SdkHelperImpl extends SdkHelperBase {
         // The frame rate reaches JS before the activity hears that the game is ready.
         evalJS("window.deviceFrameRate = " + UIUtil.getRefreshRate(context));
         if (context instanceof MixAppActivity) {
-            ((MixAppActivity) context).runOnUiThread(
+            context.runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -127,7 +125,7 @@ public class SdkHelperImpl extends SdkHelperBase {
         loginCallbackId = callbackId;
         exitGameCallbackId = exitCallbackId;
         logOutCallbackId = logoutCallbackId;
-        ((AppActivity) context).runOnUiThread(
+        context.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -226,7 +224,7 @@ public class SdkHelperImpl extends SdkHelperBase {
 
     @JavascriptInterface
     public void showModal(String content, String title, String sureCbid, String cancelCbid) {
-        ((AppActivity) context).runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -291,8 +289,6 @@ public class SdkHelperImpl extends SdkHelperBase {
         public void onSwitchAccount(Bundle data) {
             // An account switch is reported to JS exactly like a logout.
             doCallbackJs(logOutCallbackId, 2, new HashMap<>());
-            String userId = data.getString("key_user_id");
-            String token = data.getString("key_token");
         }
     };
 

@@ -72,9 +72,8 @@ public abstract class MixWebClient extends WebViewClient {
         }
 
         String relativePath = url.replace(remoteURL, "web-mobile/");
-        WebResourceResponse responseFile = null;
         // 检查files缓存中是存在
-        responseFile = MixWebFileUtil.getCacheFileResponse(this.context, relativePath);
+        WebResourceResponse responseFile = MixWebFileUtil.getCacheFileResponse(this.context, relativePath);
         if (responseFile != null) {
             Log.e("WebViewHook Cache", url);
             return responseFile;
